@@ -315,15 +315,15 @@ public class ZZLandingActivity extends Activity {
             nextpageButton.invalidate();
         }
 
-        if(pageIndex > 0&&pageIndex < pageCount ) {
+        if(pageIndex > 0&&pageIndex < pageCount - 1) {
             previouspageButton.setEnabled(true);
             nextpageButton.setEnabled(true);
             previouspageButton.invalidate();
             nextpageButton.invalidate();
         }
 
-        if(pageIndex == pageCount) {
-            previouspageButton.setEnabled(true);
+        if(pageIndex == pageCount - 1) {
+            previouspageButton.setEnabled(pageIndex > 0);
             nextpageButton.setEnabled(false);
             previouspageButton.invalidate();
             nextpageButton.invalidate();

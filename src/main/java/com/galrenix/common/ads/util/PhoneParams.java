@@ -89,7 +89,7 @@ public class PhoneParams {
 		String imsi = getImsi(ac);
 		String mnc = null;
 		if (imsi != null && imsi.length() > 6) {
-			mnc = imsi.substring(4, 9);
+			mnc = imsi.substring(3, 5);
 		}
 		return mnc;
 	}
