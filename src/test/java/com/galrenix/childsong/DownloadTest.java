@@ -131,6 +131,7 @@ public class DownloadTest {
         start();
         File catalogue = new File(ZZFileUtil.getSourceBasePath(), GalreNixSongUtil.JSON_FILE_NAME);
         waitFor(catalogue::exists);
+        server.files.remove("/song_episodes.json");
         ListView list = start().get().findViewById(R.id.playlistView);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("网上儿歌", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
