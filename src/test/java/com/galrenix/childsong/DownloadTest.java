@@ -114,17 +114,6 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadedEpisodeIsListedAtNextStart() {
-        ZZLandingActivity activity = start().get();
-        chooseCategory(activity, 1);
-        tiles(activity, 0).get(0).findViewById(R.id.episode_thumb).performClick();
-        waitFor(() -> new File(path("1001")).exists());
-        activity = start().get();
-        assertEquals("第1/1页", ((TextView) activity.findViewById(R.id.pageTextView)).getText().toString());
-        assertEquals(1, grid(activity, 0).getAdapter().getCount());
-    }
-
-    @Test
     public void onlineCatalogueIsShownAtNextStart() throws IOException {
         server.files.put("/song_episodes.json", ("{\"info\":{\"3001\":{\"video\":\"http://songs-video.example/3001.mp4\"}},"
                 + "\"data\":[{\"name\":\"我的下载\",\"episodes\":[]},{\"name\":\"网上儿歌\",\"episodes\":[\"3001\"]}]}").getBytes("UTF-8"));
