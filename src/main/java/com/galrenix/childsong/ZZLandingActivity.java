@@ -99,7 +99,7 @@ public class ZZLandingActivity extends Activity {
     }
 
     @Override
-    public void onResume() {
+    public synchronized void onResume() {
         super.onResume();
         if(playlist.size()>0) {
             ZZManager.sharedManager().updateCacheList(this.getBaseContext());
@@ -205,7 +205,7 @@ public class ZZLandingActivity extends Activity {
                 HttpURLConnection conn = (HttpURLConnection) url
                         .openConnection();
                 conn.connect();
-                if (conn.getResponseCode() <= 400) {
+                if (conn.getResponseCode() < 400) {
                     InputStream is = conn.getInputStream();
                     String categoryJsonFile = pathForCategoryJson();
                     File categoryFile = new File(categoryJsonFile);
@@ -434,11 +434,13 @@ public class ZZLandingActivity extends Activity {
         return result;
     }
 
-    private void initData() {
+    private synchronized void initData() {
         ZZManager.sharedManager().setFilePathPrefix(MP4_FILE_PATH);
         String episodesinfo = getJson(playlistFileName,false);
         boolean result = parseData(episodesinfo);
         if(!result) {
+            playlist.clear();
+            listcontent.clear();
             episodesinfo = getJson(playlistFileName,true);
             parseData(episodesinfo);
         }

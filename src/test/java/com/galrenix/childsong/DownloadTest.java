@@ -1,6 +1,7 @@
 package com.galrenix.childsong;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -12,10 +13,12 @@ import com.galrenix.childsong.android.R;
 import com.galrenix.common.ZZManager;
 import com.galrenix.common.download.ZZDownloadInfo;
 import com.galrenix.common.download.ZZFileDownloadTask;
+import com.galrenix.common.download.ZZFileMultiDownloadTask;
 import com.galrenix.common.download.ZZRequestManager;
 import com.galrenix.common.model.CREpisodeObject;
 import com.galrenix.common.util.ZZFileUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -49,11 +52,14 @@ public class DownloadTest {
 
     private LoopbackServer server;
 
+    private BaseAdapter adapter;
+
     @Before
     public void setUp() throws IOException {
         Arrays.fill(video, (byte) 7);
         server = new LoopbackServer();
         server.files.put("/1001.mp4", video);
+        adapter = new EpisodeGridViewAdapter(RuntimeEnvironment.getApplication(), new ArrayList<CREpisodeObject>(), 0);
     }
 
     @After
@@ -99,18 +105,41 @@ public class DownloadTest {
         assertFalse(ZZManager.sharedManager().getLocalCachedList().contains("1002.mp4"));
     }
 
+    static ZZDownloadInfo info(String id) throws JSONException {
+        CREpisodeObject episode = CREpisodeObject.episodeFromBevaInfoAndId(
+                new JSONObject("{\"video\":\"http://songs-video.example/" + id + ".mp4\"}"), id);
+        ZZDownloadInfo info = new ZZDownloadInfo(episode.episodeVideoBackupURL, episode);
+        info.setProgressBar(new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleHorizontal));
+        info.getmEpisode().isDownloading = true;
+        return info;
+    }
+
     @Test
     public void fileDownloadTaskDownloadsToEpisodePath() throws Exception {
-        CREpisodeObject episode = CREpisodeObject.episodeFromBevaInfoAndId(
-                new JSONObject("{\"video\":\"http://songs-video.example/1001.mp4\"}"), "1001");
-        ZZDownloadInfo info = new ZZDownloadInfo(episode.episodeVideoBackupURL, episode);
-        ProgressBar bar = new ProgressBar(RuntimeEnvironment.getApplication(), null, android.R.attr.progressBarStyleHorizontal);
-        info.setProgressBar(bar);
-        BaseAdapter adapter = new EpisodeGridViewAdapter(RuntimeEnvironment.getApplication(), new ArrayList<CREpisodeObject>(), 0);
+        ZZDownloadInfo info = info("1001");
         new ZZFileDownloadTask(info, adapter, RuntimeEnvironment.getApplication()).execute();
-        waitFor(() -> episode.cached && ZZManager.sharedManager().getLocalCachedList().contains("1001.mp4"));
-        assertEquals(video.length, bar.getMax());
+        waitFor(() -> info.getmEpisode().cached && ZZManager.sharedManager().getLocalCachedList().contains("1001.mp4"));
+        assertEquals(video.length, info.getProgressBar().getMax());
         assertArrayEquals(video, Files.readAllBytes(new File(path("1001")).toPath()));
+        assertEquals(ZZDownloadInfo.DownloadState.COMPLETE, info.getDownloadState());
+    }
+
+    @Test
+    public void failedTasksStayFailedAfterPostExecute() throws Exception {
+        server.files.put("/1002.mp4", new byte[0]); // sent chunked, with no content length
+        ZZDownloadInfo info = info("1002");
+        new ZZFileDownloadTask(info, adapter, RuntimeEnvironment.getApplication()).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(info.getmEpisode().isDownloading);
+        assertEquals(ZZDownloadInfo.DownloadState.FAILED, info.getDownloadState());
+
+        ZZDownloadInfo missing = info("1003");
+        new ZZFileMultiDownloadTask(missing, adapter, RuntimeEnvironment.getApplication()).execute().get();
+        for (int i = 0; i < 500 && missing.getmEpisode().isDownloading; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ZZDownloadInfo.DownloadState.FAILED, missing.getDownloadState());
     }
 
     @Test

@@ -54,9 +54,11 @@ public class ZZFileDownloadTask extends AsyncTask<Void, Integer, Void> {
             // A ProgressBar must be set on the info before the task runs. Its max is in bytes.
             mInfo.getProgressBar().setMax(totalSize);
 
-            // An unknown length (-1) or an empty body returns here, skipping the completion step,
-            // so the episode is not flagged cached.
+            // An unknown length (-1) or an empty body ends the download as failed, so the episode
+            // is not flagged cached and can be tried again.
             if (totalSize <= 0) {
+                conn.disconnect();
+                downloadStoped(ZZDownloadInfo.DownloadState.FAILED);
                 return null;
             }
 
@@ -71,10 +73,10 @@ public class ZZFileDownloadTask extends AsyncTask<Void, Integer, Void> {
             FileOutputStream fos;
 
             // openFileOutput takes only a bare file name inside the app's private files directory,
-            // so only f.getName() is passed. MODE_APPEND adds to any existing .tmp file.
+            // so only f.getName() is passed. MODE_PRIVATE replaces an earlier try's .tmp file.
             if (filename.startsWith("/data")) {
                 fos = mContext.openFileOutput(f.getName(),
-                        Context.MODE_APPEND | Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
             } else {
                 fos = new FileOutputStream(f);
             }
@@ -113,10 +115,12 @@ public class ZZFileDownloadTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * This sets COMPLETE unconditionally, even after downloadStoped recorded FAILED.
+     * COMPLETE only once the episode is cached, so a FAILED from downloadStoped stays.
      */
     protected void onPostExecute(Void result) {
-        mInfo.setDownloadState(ZZDownloadInfo.DownloadState.COMPLETE);
+        if (mInfo.getmEpisode().cached) {
+            mInfo.setDownloadState(ZZDownloadInfo.DownloadState.COMPLETE);
+        }
     }
 
     protected void onPreExecute() {

@@ -46,7 +46,7 @@ public class ZZFileMultiDownloadTask extends AsyncTask<Void, Integer, Void> {
 
 
             // dlStart hands the work to DLManager, and the listener is called later.
-            // doInBackground can therefore return, and onPostExecute set COMPLETE, before the file
+            // doInBackground can therefore return, and onPostExecute run, before the file
             // has finished.
             DLManager.getInstance(mContext).dlStart(url, dirname, new DLTaskListener() {
                 @Override
@@ -88,7 +88,9 @@ public class ZZFileMultiDownloadTask extends AsyncTask<Void, Integer, Void> {
     }
 
     protected void onPostExecute(Void result) {
-        mInfo.setDownloadState(ZZDownloadInfo.DownloadState.COMPLETE);
+        if (mInfo.getmEpisode().cached) {
+            mInfo.setDownloadState(ZZDownloadInfo.DownloadState.COMPLETE);
+        }
     }
 
     protected void onPreExecute() {

@@ -165,11 +165,13 @@ public class AdsLibraryTest {
         Log.i("info");
         Log.w("warn", new RuntimeException("w"));
         Log.e("a", null, 3);
+        Log.e("no trace", (Throwable) null);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Log.TAG);
-        assertEquals(3, logs.size());
+        assertEquals(4, logs.size());
         assertEquals("info", logs.get(0).msg);
         assertEquals("w", logs.get(1).throwable.getMessage());
         assertEquals("a  3 ", logs.get(2).msg);
+        assertEquals("no trace", logs.get(3).msg);
     }
 
     @Test

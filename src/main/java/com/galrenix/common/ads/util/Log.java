@@ -10,14 +10,15 @@ import java.io.StringWriter;
 public final class Log {
 
 	/**
-	 * tr must be non-null; a null one throws NullPointerException at printStackTrace. Every
-	 * msg-and-throwable overload calls this before the platform log, despite their "optional"
-	 * wording.
+	 * Every msg-and-throwable overload calls this before the platform log. tr is optional, as
+	 * their docs say: a null one has no stack trace to print.
 	 */
 	private static void debug(final String tag, final String msg, final Throwable tr) {
 		final StringWriter sw = new StringWriter();
 		final PrintWriter pw = new PrintWriter(sw);
-		tr.printStackTrace(pw);
+		if (tr != null) {
+			tr.printStackTrace(pw);
+		}
 		pw.close();
 		try {
 			sw.close();
@@ -354,7 +355,7 @@ public final class Log {
 	 * @return The android.util.Log result, or UNLOGGABLE.
 	 */
 	public static int e(final Throwable tr) {
-		// Logs with an empty message. tr must not be null, because debug dereferences it.
+		// Logs with an empty message.
 		return e("", tr);
 	}
 
@@ -374,7 +375,6 @@ public final class Log {
 
 		final String m = (msg == null ? "" : msg);
 		debug(TAG, m, tr);
-		// Runs only after debug, so a null tr fails before anything reaches the platform log.
 		return android.util.Log.e(TAG, m, tr);
 	}
 
