@@ -180,8 +180,7 @@ public class ZZLandingActivity extends Activity {
     }
 
     public String pathForCategoryJson(){
-        String path = ZZFileUtil.getSourceBasePath()+"/"+ GalreNixSongUtil.JSON_FILE_NAME;
-        return path;
+        return ZZFileUtil.getSourceBasePath()+"/"+ GalreNixSongUtil.JSON_FILE_NAME;
     }
 
     Handler dataHandler = new Handler() {
@@ -192,12 +191,12 @@ public class ZZLandingActivity extends Activity {
             }
             setPlaylist();
             categorySelected(0);
-            Thread downLoadThread = new Thread(mdownApkRunnable);
+            Thread downLoadThread = new Thread(downloadCategoryRunnable);
             downLoadThread.start();
         }
     };
 
-    private Runnable mdownApkRunnable = new Runnable() {
+    private Runnable downloadCategoryRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -240,12 +239,11 @@ public class ZZLandingActivity extends Activity {
         int page = 0;
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            int categoryIndex = category;
             if(categoryPage.containsKey(category)) {
                 page = categoryPage.get(category);
             }
             int itemIndex = (int) (page * pagesize + position);
-            CRCategoryObject categoryObject = playlist.get(categoryIndex);
+            CRCategoryObject categoryObject = playlist.get(category);
             CREpisodeObject episodeObject = categoryObject.episodeItems.get(itemIndex);
             if(!episodeObject.cached&&!episodeObject.isDownloading){
                 ZZRequestManager.sharedManager().startDownload(ZZLandingActivity.this,episodeObject);
@@ -279,7 +277,6 @@ public class ZZLandingActivity extends Activity {
     public void categorySelected(int index) {
         category = index;
         int  page = 0;
-        int pageIndex = page;
         CRCategoryObject categoryObject = playlist.get(index);
         ArrayList<CREpisodeObject> episodes = categoryObject.episodeItems;
         float pagesize = (float)EpisodeGridViewAdapter.PAGE_SIZE;
@@ -304,7 +301,7 @@ public class ZZLandingActivity extends Activity {
         EpisodeViewPagerAdapter eAdapter = new EpisodeViewPagerAdapter(this,mLists,episodes);
         episodeViewPager.setAdapter(eAdapter);
         episodeViewPager.setOffscreenPageLimit(3);
-        setPageButtonState(pageIndex,pageCount);
+        setPageButtonState(page,pageCount);
     }
 
     private void setPageButtonState(int pageIndex,int pageCount) {
@@ -347,12 +344,11 @@ public class ZZLandingActivity extends Activity {
         @Override
         public void onPageSelected(int position) {
             scrolledToPage(position);
-            int pageIndex = position;
             CRCategoryObject categoryObject = playlist.get(category);
             ArrayList<CREpisodeObject> episodes = categoryObject.episodeItems;
             float pagesize = (float) EpisodeGridViewAdapter.PAGE_SIZE;
             int pageCount = (int) Math.ceil(episodes.size() / pagesize);
-            setPageButtonState(pageIndex,pageCount);
+            setPageButtonState(position,pageCount);
         }
 
         @Override
@@ -390,10 +386,10 @@ public class ZZLandingActivity extends Activity {
         return stringBuilder.toString();
     }
 
-    private boolean parseData(String episodesinfo) {
+    private boolean parseData(String episodesJson) {
         boolean result = false;
         try {
-            JSONObject episodesInfo = new JSONObject(episodesinfo);
+            JSONObject episodesInfo = new JSONObject(episodesJson);
             JSONObject episodeMap = episodesInfo.getJSONObject("info");
             Iterator<String> episodeMapIterator = episodeMap.keys();
             while(episodeMapIterator.hasNext()) {
@@ -436,13 +432,13 @@ public class ZZLandingActivity extends Activity {
 
     private synchronized void initData() {
         ZZManager.sharedManager().setFilePathPrefix(MP4_FILE_PATH);
-        String episodesinfo = getJson(playlistFileName,false);
-        boolean result = parseData(episodesinfo);
+        String episodesJson = getJson(playlistFileName,false);
+        boolean result = parseData(episodesJson);
         if(!result) {
             playlist.clear();
             listcontent.clear();
-            episodesinfo = getJson(playlistFileName,true);
-            parseData(episodesinfo);
+            episodesJson = getJson(playlistFileName,true);
+            parseData(episodesJson);
         }
 
     }
