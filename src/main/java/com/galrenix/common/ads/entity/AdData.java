@@ -11,9 +11,9 @@ public class AdData {
 	private String aid;
 	private String icon_url;
 	private String title;
-	private String context;
-	private String pkgPath;
-	private String addRess;
+	private String content;
+	private String packageName;
+	private String marketUrl;
 	private String click_track_url;
 	private String click_record_url;
 	public static final int ICON_SIZE_LDPI_36X36=1;
@@ -73,27 +73,27 @@ public class AdData {
 	}
 
 	public String getContent() {
-		return context;
+		return content;
 	}
 
-	public void setContent(String context) {
-		this.context = context;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getPackageName() {
-		return pkgPath;
+		return packageName;
 	}
 
-	public void setPackageName(String pkgPath) {
-		this.pkgPath = pkgPath;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public String getMarketUrl() {
-		return addRess;
+		return marketUrl;
 	}
 
-	public void setMarketUrl(String addRess) {
-		this.addRess = addRess;
+	public void setMarketUrl(String marketUrl) {
+		this.marketUrl = marketUrl;
 	}
 	
 	public String getAdID(){

@@ -92,8 +92,7 @@ public class AdTools {
 	public static String getStoredPath(String url,Context context) {
 		// URL-safe Base64 with NO_WRAP gives a name without '/', '+' or line breaks, so the URL
 		// maps to a single file name.
-		String mStoredPath=getSDPath(context)+Base64Coder.encodeStrUrlSafe(url);
-		return mStoredPath;
+		return getSDPath(context)+Base64Coder.encodeStrUrlSafe(url);
 	}
 
     /**

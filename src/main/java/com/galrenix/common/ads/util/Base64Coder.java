@@ -13,18 +13,15 @@ public class Base64Coder {
     }
  
     public static String decodeString(String str) {
-        String ret = new String(Base64.decode(str, Base64.NO_WRAP));
-        return ret;
+        return new String(Base64.decode(str, Base64.NO_WRAP));
     }
  
     public static byte[] decodeByte(String data) {
-        byte[] b = Base64.decode(data, Base64.NO_WRAP);
-        return b;
+        return Base64.decode(data, Base64.NO_WRAP);
     }
  
     public static byte[] encodeByte(byte[] data) {
-        byte[] b = Base64.encode(data, Base64.NO_WRAP);
-        return b;
+        return Base64.encode(data, Base64.NO_WRAP);
     }
     public static String encodeStrUrlSafe(String str){
     	return Base64.encodeToString(str.getBytes(), Base64.NO_WRAP|Base64.URL_SAFE);
@@ -32,7 +29,6 @@ public class Base64Coder {
     
     public static String decodeStrUrlSafe(String str)
     {
-    	String ret=new String(Base64.decode(str,Base64.URL_SAFE));
-    	return ret;
+    	return new String(Base64.decode(str,Base64.URL_SAFE));
     }
 }

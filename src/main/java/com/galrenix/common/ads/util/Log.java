@@ -41,8 +41,7 @@ public final class Log {
 	}
 
 	public static boolean isLoggable(int level) {
-		// Uses the same text as TAG, so both overloads give the same answer.
-		return isLoggable("MobNativeAds", level);
+		return isLoggable(TAG, level);
 	}
 
 	/**

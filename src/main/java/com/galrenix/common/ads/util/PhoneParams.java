@@ -19,12 +19,10 @@ public class PhoneParams {
 	 * Same value as getAndroid_id; both read Settings.Secure.ANDROID_ID and may return null.
 	 */
 	public static  String getDeviceId(Context ctx){
-		String deviceId= Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return deviceId;
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	public static String getAndroid_id(Context ctx){
-		String android_id= Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	/**
 	 * Returns 0 when the package lookup fails.
@@ -42,26 +40,22 @@ public class PhoneParams {
 		return versionCode;
 	}
     public static String getModel() {
-		// MODEL is a static field; the instance is only used to reach it.
-		Build bd = new Build();
-		return bd.MODEL;
+		return Build.MODEL;
 	}
     public static String getProduct() {
-    	return android.os.Build.PRODUCT;
+    	return Build.PRODUCT;
 	}
 
 	public static float getDensity(Activity ac) {
 		DisplayMetrics metric = new DisplayMetrics();
 		ac.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		float density = metric.density;
-		return density;
+		return metric.density;
 	}
 	public static String getImsi(Context ac){
 		// getSubscriberId can return null, for example with no SIM. Without the phone-state
 		// permission, SecurityException propagates to the caller.
 		TelephonyManager telManager= (TelephonyManager)ac.getSystemService(Context.TELEPHONY_SERVICE );
-		String imsi=telManager.getSubscriberId();
-		return imsi;
+		return telManager.getSubscriberId();
 	}
 	public static String getMcc(Context ac) {
 		String imsi = getImsi(ac);
@@ -95,10 +89,9 @@ public class PhoneParams {
 	}
 
 	public static String getSimCountry(Context ac) {
-		TelephonyManager tel = ((TelephonyManager) ac
-				.getSystemService(Context.TELEPHONY_SERVICE));
-		String tmp = tel.getSimCountryIso();
-		return tmp;
+		TelephonyManager tel = (TelephonyManager) ac
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return tel.getSimCountryIso();
 	}
 	
 	/**
