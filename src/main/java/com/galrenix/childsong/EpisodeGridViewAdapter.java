@@ -74,7 +74,7 @@ public class EpisodeGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
         final CREpisodeObject episode = mLists.get(position);
-        final ZZDownloadInfo mInfo = mInfos.get(position);
+        final ZZDownloadInfo info = mInfos.get(position);
         View rowView = view;
         Holder holder;
 
@@ -89,8 +89,8 @@ public class EpisodeGridViewAdapter extends BaseAdapter {
             holder.episode_state = (TextView) rowView.findViewById(R.id.episode_state);
 
             ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.episode_progress);
-            mInfo.setProgressBar(progressBar);
-            holder.info = mInfo;
+            info.setProgressBar(progressBar);
+            holder.info = info;
             holder.progressBar = progressBar;
             rowView.setTag(holder);
             mProgressMap.put(episode.episodeId, rowView);

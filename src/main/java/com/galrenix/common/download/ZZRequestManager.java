@@ -26,13 +26,11 @@ public class ZZRequestManager {
     }
 
     public String dirForVideo() {
-        String path = ZZFileUtil.getSourceBasePath();
-        return path;
+        return ZZFileUtil.getSourceBasePath();
     }
 
     public String pathForVideo(String aid) {
-        String path = ZZFileUtil.getSourceBasePath() + "/" + aid + ".mp4";
-        return path;
+        return ZZFileUtil.getSourceBasePath() + "/" + aid + ".mp4";
     }
 
     /**
